@@ -180,6 +180,9 @@ public class AuthorsActivity extends Activity {
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
+
+		// check the site for new quotes
+		startService(new Intent(this, CheckUpdatesService.class));
 	}
 
 	@Override
