@@ -5,6 +5,8 @@
  * which records and prints each status and answers with it as JSON.
  * Start: java stubs/server/ReplacementServer.java [port], from the project's folder (port 8080).
  */
+package server;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
