@@ -72,7 +72,7 @@ public class QuoteOfTheDayTest {
 		assertEquals(1, host.top().getIntent().getIntExtra("isQOTD", 0));
 		assertEquals(qotd(), ((TextView) host.top().findViewById(R.id.quoteText)).getText() + " - "
 				+ ((TextView) host.top().findViewById(R.id.quoteAuthor)).getText());
-		assertEquals(new ArrayList<String>(), ReplacementServer.statuses);
+		assertTrue(ReplacementServer.statuses.isEmpty());
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class Start {
 			System.out.println("> " + step.trim());
 			step(step.trim());
 			if (!screens.isEmpty()) {
-				System.out.println(top().getClass().getSimpleName() + ": " + shown());
+				System.out.println(top().getClass().getSimpleName() + ": " + texts(top().getWindow().getDecorView()));
 			}
 			for (ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
 				System.out.println("alarm at " + new Date(alarm.triggerAtTime) + ", every " + alarm.interval
@@ -77,7 +77,9 @@ public class Start {
 		} else if (step.equals("boot")) {
 			app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		} else if (step.equals("alarm")) {
-			registerNotificationSound();
+			// the phone's notification sound, which Robolectric plays only once it is registered
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), RingtoneManager.getDefaultUri(
+					RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(500, 0));
 			shadowOf(alarmManager()).fireAlarm(shadowOf(alarmManager()).peekNextScheduledAlarm());
 		} else if (step.equals("notification")) {
 			StatusBarNotification[] posted = shadowOf(notificationManager()).getActiveNotifications();
@@ -116,7 +118,13 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent intent = shadowOf(app()).getNextStartedService();
 			if (intent != null) {
-				runService(intent);
+				ServiceController<? extends Service> service = Robolectric.buildService(
+						Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent);
+				if (service.create().startCommand(0, 1).get() instanceof IntentService) {
+					shadowOf((Looper) ReflectionHelpers.getField(service.get(), "mServiceLooper")).idle();
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				service.destroy();
 				continue;
 			}
 			intent = shadowOf(app()).getNextStartedActivity();
@@ -148,24 +156,6 @@ public class Start {
 		}
 	}
 
-	static void runService(Intent intent) throws Exception {
-		ServiceController<? extends Service> controller = Robolectric.buildService(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent);
-		Service service = controller.create().startCommand(0, 1).get();
-		if (service instanceof IntentService) {
-			shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		controller.destroy();
-	}
-
-	// The phone's notification sound, which Robolectric plays only once it is registered
-	static void registerNotificationSound() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(),
-				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
-				new ShadowMediaPlayer.MediaInfo(500, 0));
-	}
-
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -180,10 +170,6 @@ public class Start {
 
 	Activity top() {
 		return screens.get(screens.size() - 1).get();
-	}
-
-	String shown() {
-		return texts(top().getWindow().getDecorView());
 	}
 
 	// A view and all the views in it, but for the rows of lists
