@@ -81,7 +81,7 @@ public class QuoteOfTheDayTest {
 		host.step("alarm");
 		assertEquals(0, shadowOf(Start.notificationManager()).getActiveNotifications().length);
 		assertEquals(1000000L + 86400000L, myPref.getLong("alarmTime", 0));
-		qotd();
+		qotd(); // the stored QOTD is an existing quote
 	}
 
 	@Test
