@@ -60,8 +60,9 @@ public class ReplacementServer {
 	// The catalogue lines whose id under key is above the one asked, joined as a JSON array's items
 	private static String newer(List<String> lines, String key, String after) {
 		List<String> found = new ArrayList<String>();
+		Pattern idPattern = Pattern.compile("\"" + key + "\":(\\d+)");
 		for (String line : lines) {
-			Matcher id = Pattern.compile("\"" + key + "\":(\\d+)").matcher(line);
+			Matcher id = idPattern.matcher(line);
 			if (id.find() && Integer.parseInt(id.group(1)) > Integer.parseInt(after)) {
 				found.add(line);
 			}

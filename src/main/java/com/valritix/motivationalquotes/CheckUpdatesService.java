@@ -48,6 +48,7 @@ public class CheckUpdatesService extends IntentService {
 		    			Intent i = new Intent(context,
 		    					UpdatesDialogActivity.class);
 		    			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		    			i.putExtra("updatesUrl", updatesUrl);
 		    	 	    startActivity(i);
 		            }
 		        });

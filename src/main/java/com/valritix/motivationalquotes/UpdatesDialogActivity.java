@@ -26,11 +26,10 @@ public class UpdatesDialogActivity extends Activity {
 		finish();
 	}
 
-	// Fetches the updates off the main thread and stores each new author and quote
+	// Fetches the updates that CheckUpdatesService found, off the main thread, and stores each new
+	// author and quote
 	public void onYes(View view) {
-		db.open();
-		final String updatesUrl = getString(R.string.siteUrl) + "site/get_updates/"
-				+ db.getLastAuthor() + "/" + db.getLastQuote();
+		final String updatesUrl = getIntent().getStringExtra("updatesUrl");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
