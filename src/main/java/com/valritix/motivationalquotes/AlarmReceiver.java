@@ -149,6 +149,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			Ringtone r = RingtoneManager.getRingtone(context, notification);
 			r.play();
 		}
+		settingsCursor.close();
 
 		db.open();
 		quoteCursor = db.getOneQuote(String.valueOf(randQuoteId));
@@ -156,6 +157,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 				.getColumnIndex("qu_text"));
 		author = quoteCursor.getString(quoteCursor
 				.getColumnIndex("au_name"));
+		quoteCursor.close();
+		db.closeDatabase();
 		// Built as "text - author", e.g. "Never give up - Name".
 		quote = text + " - " + author;
 		connectionDetector = new ConnectionDetector(context);

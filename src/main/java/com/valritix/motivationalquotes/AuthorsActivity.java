@@ -49,9 +49,9 @@ public class AuthorsActivity extends Activity {
 		db = new DAO(this);
 		db.open();
 		cursor = db.getAllAuthors();
+		setContentView(R.layout.activity_authors);
 		// The list, click handler and search are set up only when at least one author exists.
 		if (cursor.getCount() != 0) {
-			setContentView(R.layout.activity_authors);
 			authorsList = new ArrayList<HashMap<String, String>>();
 			// do-while relies on getAllAuthors having already moved the cursor to the first row.
 			do {
@@ -175,6 +175,7 @@ public class AuthorsActivity extends Activity {
 				}
 			});
 		}
+		cursor.close();
 
 		// ad mob
 		AdView mAdView = (AdView) findViewById(R.id.adView);

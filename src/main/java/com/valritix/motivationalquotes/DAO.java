@@ -57,6 +57,7 @@ public class DAO {
 					"SELECT COUNT(_quid) AS count FROM quotes", null);
 			cursor.moveToFirst();
 			quotesCount = cursor.getInt(cursor.getColumnIndex("count"));
+			cursor.close();
 			limit = String.valueOf(Integer.valueOf(quotesCount));
 		}
 		// limit is the number of quotes
@@ -123,7 +124,9 @@ public class DAO {
 		Cursor cursor = database.rawQuery(
 				"SELECT COUNT(qu_text) AS count FROM quotes", null);
 		cursor.moveToFirst();
-		return cursor.getInt(cursor.getColumnIndex("count"));
+		int value = cursor.getInt(cursor.getColumnIndex("count"));
+		cursor.close();
+		return value;
 	}
 
 	// Returns RANDOM() quote of the day
@@ -132,7 +135,9 @@ public class DAO {
 		Cursor cursor = database.rawQuery(
 				"SELECT _quid FROM quotes ORDER BY RANDOM() LIMIT 1", null);
 		cursor.moveToFirst();
-		return cursor.getInt(cursor.getColumnIndex("_quid"));
+		int value = cursor.getInt(cursor.getColumnIndex("_quid"));
+		cursor.close();
+		return value;
 	}
 
 	// Update settings
@@ -155,13 +160,14 @@ public class DAO {
 
 	// Return last author webId
 	public int getLastAuthor() {
-		// Highest author web id, used to request only newer entries; an empty table makes getInt
-		// throw.
+		// Highest author web id, used to request only newer entries; an empty table gives 0.
 		Cursor cursor = database.rawQuery(
 				"SELECT " + AU_WEB_ID + " FROM " + TABLE_AUTHORS + " ORDER BY "
 						+ AU_WEB_ID + " DESC LIMIT 1", null);
 		cursor.moveToFirst();
-		return cursor.getInt(cursor.getColumnIndex(AU_WEB_ID));
+		int value = cursor.getCount() == 0 ? 0 : cursor.getInt(cursor.getColumnIndex(AU_WEB_ID));
+		cursor.close();
+		return value;
 	}
 
 	// Return last quote webId
@@ -170,7 +176,9 @@ public class DAO {
 				"SELECT " + QU_WEB_ID + " FROM " + TABLE_QUOTES + " ORDER BY "
 						+ QU_WEB_ID + " DESC LIMIT 1", null);
 		cursor.moveToFirst();
-		return cursor.getInt(cursor.getColumnIndex(QU_WEB_ID));
+		int value = cursor.getCount() == 0 ? 0 : cursor.getInt(cursor.getColumnIndex(QU_WEB_ID));
+		cursor.close();
+		return value;
 	}
 
 	// Insert an author

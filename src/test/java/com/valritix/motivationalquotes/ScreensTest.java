@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +26,17 @@ public class ScreensTest {
 		assertEquals(ALL, Start.texts(authors.list));
 		assertEquals(CheckUpdatesService.class.getName(),
 				shadowOf(authors).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void authorsScreenAndUpdateCheckRunOnAnEmptyDatabase() {
+		new DAO(RuntimeEnvironment.getApplication());
+		android.database.sqlite.SQLiteDatabase data = new DataBaseHandler(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		data.delete("quotes", null, null);
+		data.delete("authors", null, null);
+		AuthorsActivity authors = Robolectric.buildActivity(AuthorsActivity.class).setup().get();
+		assertEquals("Ad banner (stand-in)", ((android.widget.TextView) authors.findViewById(R.id.adView)).getText());
+		Robolectric.buildService(CheckUpdatesService.class).create().startCommand(0, 1);
 	}
 
 	@Test
