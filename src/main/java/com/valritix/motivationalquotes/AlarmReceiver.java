@@ -1,5 +1,6 @@
 package com.valritix.motivationalquotes;
 
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -71,8 +72,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// plus one day.
 		Long current = mSharedPreferences.getLong("alarmTime",
 				System.currentTimeMillis());
-		// 86400000 ms is 24 × 60 × 60 × 1000, one day.
-		mSpEditor.putLong("alarmTime", current + 86400000L);
+		mSpEditor.putLong("alarmTime", current + AlarmManager.INTERVAL_DAY);
 		mSpEditor.commit();
 
 		TWITTER_CONSUMER_KEY=context.getResources().getString(R.string.TWITTER_CONSUMER_KEY);
