@@ -213,7 +213,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					.getInstance(accessToken);
 
 			// Update status
-			twitter4j.Status response = twitter.updateStatus(status);
+			Status response = twitter.updateStatus(status);
 			Log.e("response", "r :" + response);
 
 			Log.d("Status", "> " + response.getText());

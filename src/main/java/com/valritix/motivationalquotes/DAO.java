@@ -58,7 +58,7 @@ public class DAO {
 			cursor.moveToFirst();
 			quotesCount = cursor.getInt(cursor.getColumnIndex("count"));
 			cursor.close();
-			limit = String.valueOf(Integer.valueOf(quotesCount));
+			limit = String.valueOf(quotesCount);
 		}
 		// limit is the number of quotes
 		String query = "SELECT * FROM " + TABLE_QUOTES + " JOIN "
